@@ -38,7 +38,7 @@ public class DownloadElements extends JFrame implements ListSelectionListener, A
 	private final static String MSG_CONFIRM = "Should I proceed ?";
 	private final static String MSG_PANE_TITLE = "Download";
 
-	private RobotranRmiClient parentFrame = null;
+	private RobotranClientFrame parentFrame = null;
 
 
 	// - list
@@ -65,7 +65,7 @@ public class DownloadElements extends JFrame implements ListSelectionListener, A
 
 	// - constructor - DownloadElements
 
-	public DownloadElements(final RobotranRmiClient parentFrame, final String title, final String[] items) {
+	public DownloadElements(final RobotranClientFrame parentFrame, final String title, final String[] items) {
 
 		super(title);
 

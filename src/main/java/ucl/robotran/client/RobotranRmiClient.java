@@ -64,7 +64,7 @@ import org.apache.commons.cli.PosixParser;
 import ucl.robotran.common.RobotranCommon;
 import ucl.robotran.common.RobotranRmiIf;
 
-public class RobotranRmiClient extends JFrame implements ActionListener {
+public class RobotranRmiClient extends JFrame implements ActionListener, RobotranClientFrame {
 
 	/**
 	 * Holds a message; dipslayAndExit shows it in a scrollable 10 × 60 area and ends the process

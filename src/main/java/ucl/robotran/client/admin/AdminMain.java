@@ -39,6 +39,7 @@ import javax.swing.border.CompoundBorder;
 import javax.swing.border.EmptyBorder;
 
 import ucl.robotran.client.DownloadElements;
+import ucl.robotran.client.RobotranClientFrame;
 import ucl.robotran.client.RobotranRmiClientImpl;
 import ucl.robotran.client.UploadElements;
 import ucl.robotran.common.RobotranCommon;
@@ -50,7 +51,7 @@ import ucl.robotran.common.RobotranRmiIf;
  * failure(...) ends the process through System.exit, so code after a failure call is never
  * reached.
  */
-public class AdminMain extends JFrame implements ActionListener {
+public class AdminMain extends JFrame implements ActionListener, RobotranClientFrame {
     private RobotranRmiIf rmiServer = null;
     private RobotranRmiClientImpl communicationChannel = null;
     private static final long serialVersionUID = 200801122201L;
