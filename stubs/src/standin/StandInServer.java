@@ -258,6 +258,9 @@ public class StandInServer implements RobotranRmiIf {
 	}
 
 	public void setMbsFile(String userName, String mbsFile) throws RemoteException {
+		if (!isPlainName(mbsFile) || !new File(folder(userName, "upload"), mbsFile).isFile()) {
+			throw new RemoteException("MBS file '" + mbsFile + "' is not in the upload folder of " + userName);
+		}
 		mbsFiles.put(userName, mbsFile);
 	}
 

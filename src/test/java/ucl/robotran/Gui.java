@@ -29,6 +29,8 @@ public final class Gui {
 	public static volatile int answer = JOptionPane.YES_OPTION;
 	/** The files that the next file chooser approves. */
 	public static volatile File[] choose = null;
+	/** Whether answered texts are also printed, for a child JVM's parent to read. */
+	public static volatile boolean print = false;
 
 	private static Thread answerer = null;
 
@@ -57,6 +59,7 @@ public final class Gui {
 			JOptionPane pane = find((JDialog) w, JOptionPane.class, null);
 			if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 				messages.add(text(pane));
+				if (print) System.out.println("[dialog] " + text(pane));
 				pane.setValue(answer);
 			}
 			JFileChooser chooser = find((JDialog) w, JFileChooser.class, null);

@@ -1273,7 +1273,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		OptionBuilder.withArgName("strustore type");
 		OptionBuilder.hasArg();
 		OptionBuilder.withDescription("ssl trust store type");
-		OptionBuilder.withLongOpt("strustore-password");
+		OptionBuilder.withLongOpt("strustore-type");
 		Option optionTST = OptionBuilder.create("tst");
 
 		OptionBuilder.withArgName("strustore provider");
@@ -1351,13 +1351,6 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		try {
 			CommandLineParser parser = new PosixParser();
 			line = parser.parse(options, cmdLineArgs);
-			// A CFG_MODE in the configuration file, loaded just below, replaces this value,
-			// including one given with -md.
-			if (line.hasOption("md")) {
-				configMap.put("CFG_MODE", line.getOptionValue("md"));
-			} else {
-				configMap.put("CFG_MODE", "auto");
-			}
 			if (line.hasOption("h")) {
 				HelpFormatter formatter = new HelpFormatter();
 				formatter.printHelp("ClientMain", options);
@@ -1365,19 +1358,23 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 				return Boolean.FALSE;
 			}
 			// The configuration file is loaded before the options below are read, so any of them
-			// given on the command line replaces the value from the file.
+			// given on the command line, -md included, replaces the value from the file.
 			if (line.hasOption("cf") &&
 			    RobotranCommon.assertObject(line.getOptionValue("cf"))) {
 				configFile = line.getOptionValue("cf");
 				loadConfigFile(configFile);
 			}
+			if (line.hasOption("md")) {
+				configMap.put("CFG_MODE", line.getOptionValue("md"));
+			} else if (!configMap.containsKey("CFG_MODE")) {
+				configMap.put("CFG_MODE", "auto");
+			}
 			if (line.hasOption("un") &&
 			    RobotranCommon.assertObject(line.getOptionValue("un"))) {
 				configMap.put("CFG_USERNAME", line.getOptionValue("un"));
 			}
-			if (line.hasOption("fs") &&
-			    RobotranCommon.assertObject(line.getOptionValue("fs"))) {
-				configMap.put("CFG_FULL_SYMBOLIC_YES_NO", line.getOptionValue("fs"));
+			if (line.hasOption("fs")) {
+				configMap.put("CFG_FULL_SYMBOLIC_YES_NO", "yes");
 			}
 			if (line.hasOption("ft") &&
 			    RobotranCommon.assertObject(line.getOptionValue("ft"))) {
@@ -1421,19 +1418,19 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			}
 			if (line.hasOption("ts") &&
 			    RobotranCommon.assertObject(line.getOptionValue("ts"))) {
-				configMap.put("ts", line.getOptionValue("ts"));
+				configMap.put("CFG_SSL_TRUSTSTORE_ABSOLUTE_FILE", line.getOptionValue("ts"));
 			}
 			if (line.hasOption("tst") &&
 			    RobotranCommon.assertObject(line.getOptionValue("tst"))) {
-				configMap.put("tst", line.getOptionValue("tst"));
+				configMap.put("CFG_SSL_TRUSTSTORE_TYPE", line.getOptionValue("tst"));
 			}
 			if (line.hasOption("tsv") &&
 			    RobotranCommon.assertObject(line.getOptionValue("tsv"))) {
-				configMap.put("tsv", line.getOptionValue("tsv"));
+				configMap.put("CFG_SSL_TRUSTSTORE_PROVIDER", line.getOptionValue("tsv"));
 			}
 			if (line.hasOption("tsp") &&
 			    RobotranCommon.assertObject(line.getOptionValue("tsp"))) {
-				configMap.put("tsp", line.getOptionValue("tsp"));
+				configMap.put("CFG_SSL_TRUSTSTORE_PASSWORD", line.getOptionValue("tsp"));
 			}
 		} catch(ParseException exp) {
 			// oops, something went wrong

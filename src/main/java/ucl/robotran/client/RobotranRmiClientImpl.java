@@ -89,7 +89,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 		 * we ignore the username and use that provided
 		 * on client startup.
 		 */
-		serverSide.setMbsFile ( filename, username );
+		serverSide.setMbsFile ( username, filename );
 	}
 	
 	public String getServerSideUploadDirectory ( String ignore ) throws RemoteException
