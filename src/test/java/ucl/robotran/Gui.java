@@ -75,7 +75,7 @@ public final class Gui {
 	public static String text(Container c) {
 		StringBuilder sb = new StringBuilder();
 		for (Component child : c.getComponents()) {
-			if (child instanceof JLabel) sb.append(((JLabel) child).getText()).append('\n');
+			if (child instanceof JLabel && ((JLabel) child).getText() != null) sb.append(((JLabel) child).getText()).append('\n');
 			if (child instanceof JTextComponent) sb.append(((JTextComponent) child).getText()).append('\n');
 			if (child instanceof Container) sb.append(text((Container) child));
 		}

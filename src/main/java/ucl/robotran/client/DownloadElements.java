@@ -120,10 +120,7 @@ public class DownloadElements extends JFrame implements ListSelectionListener, A
 
 		// - delete file button
 		deleteFileButton = new JButton(deleteFileString);
-		// Starts disabled. Its listener is FireListener, which clears the selection.
-		deleteFileButton.setEnabled(Boolean.FALSE);
-		FireListener deleteFileListener = new FireListener();
-		deleteFileButton.addActionListener(deleteFileListener);
+		deleteFileButton.addActionListener(this);
 
 		// - download button
 		goButton = new JButton(goString);

@@ -476,12 +476,12 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 					// If this log is non-empty after the lookup, its text is shown through
 					// failure. The finally block deletes it in every case.
 					tmpfile = File.createTempFile("certLog", ".txt");
-					// A non-numeric CFG_PORT throws NumberFormatException here, which the
-					// catch-all below reports.
-					Registry registry = LocateRegistry.getRegistry(configMap.get("CFG_SERVER"),
-					                                               Integer.parseInt(configMap.get("CFG_PORT")),
+					// The server, port and service are those shown in the pane, which getRmiUrl
+					// has checked.
+					Registry registry = LocateRegistry.getRegistry(serverComponent.getText().trim(),
+					                                               new Scanner(portComponent.getText()).nextInt(),
 					                                               new SslRMIClientSocketFactory());
-					rmiServer = (RobotranRmiIf) registry.lookup(configMap.get("CFG_SERVICE"));
+					rmiServer = (RobotranRmiIf) registry.lookup(serviceComponent.getText().trim());
 					if (tmpfile != null && tmpfile.length() > 0) {
 						// something was written to the certificate log
 						failure(tmpfile);
@@ -494,10 +494,11 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			}
 
 
-			// The name typed in the field is kept as the authenticated user.
+			// The name typed in the field is kept as the authenticated user, and downloads go to
+			// the project folder shown in the pane.
 			username = usernameValue;
-			communicationChannel = new RobotranRmiClientImpl(rmiServer, configMap.get("CFG_USERNAME"),
-			                                                 configMap.get("CFG_PROJECT_FOLDER"),
+			communicationChannel = new RobotranRmiClientImpl(rmiServer, usernameValue,
+			                                                 projectFolderComponent.getText().trim(),
 			                                                 configMap.get("CFG_ADMIN_UPLOAD_FOLDER"));
 
 			// everything's ready; make some checks and then go to switch to connected state

@@ -1,0 +1,161 @@
+package ucl.robotran.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ucl.robotran.Gui;
+import ucl.robotran.StandIn;
+
+public class GraphicModeTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static File SERVER_UPLOAD;
+	private static File SERVER_DOWNLOAD;
+
+	private Window frame;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StandIn.start();
+		SERVER_UPLOAD = new File(StandIn.root, "users/demo/upload");
+		SERVER_DOWNLOAD = new File(StandIn.root, "users/demo/download");
+		RobotranRmiClient.setExitOnLogOut(false);
+		Gui.startAnswering();
+	}
+
+	@Before
+	public void openTheWindow() throws Exception {
+		Gui.messages.clear();
+		Gui.answer = JOptionPane.YES_OPTION;
+		// the configuration's account is not the one typed in the pane
+		File cfg = StandIn.config(tmp.getRoot(), "CFG_MODE", "graphic", "CFG_USERNAME", "admin", "CFG_PASSWORD", "admin");
+		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
+		frame = Gui.window("UCL - PRM Robotran");
+	}
+
+	@After
+	public void closeWindows() {
+		Gui.disposeAll();
+	}
+
+	private void type(String label, String text) {
+		JTextComponent field = Gui.field(frame, label);
+		Gui.onEdt(() -> field.setText(text));
+	}
+
+	private void connect() {
+		type("username ", "demo");
+		type("password ", "demo");
+		Gui.click(Gui.button("connect"));
+	}
+
+	/** Picks the sample MBS file and a .gen file written for the server-side upload folder, then uploads and runs. */
+	private void uploadAndRun() throws Exception {
+		File gen = tmp.newFile("file0.gen");
+		Files.write(gen.toPath(), ("directoryMBS = " + SERVER_UPLOAD.getAbsolutePath() + "\nxmlFileName = pendulum.mbs\n"
+				+ "language = 2\nfunction = 6\nsensors = 2\nallSymbols = 0\n").getBytes());
+		Gui.choose = new File[] { new File("samples/dataR/pendulum.mbs").getAbsoluteFile(), gen };
+		Gui.click(Gui.button("add files"));
+		Gui.click(Gui.button("upload and run"));
+	}
+
+	@Test
+	public void connectsWithTheTypedUsername() {
+		connect();
+		assertTrue(Gui.messages.toString(), Gui.messages.isEmpty());
+		assertTrue(Gui.button("download").isShowing());
+		assertTrue(Gui.button("upload and run").isShowing());
+	}
+
+	@Test
+	public void uploadAndRunShowsTheServerOutput() throws Exception {
+		connect();
+		uploadAndRun();
+		assertEquals("done !\n", Gui.messages.get(0));
+		String output = Gui.find(frame, JTextArea.class, null).getText();
+		assertTrue(output, output.contains("file0.gen : file0.txt generated for language 2, function 6"));
+		assertTrue(new File(SERVER_UPLOAD, "file0.gen").isFile());
+	}
+
+	@Test
+	public void downloadWritesTheSelectedFilesIntoTheChosenProjectFolder() throws Exception {
+		File chosen = tmp.newFolder("chosen");
+		Gui.choose = new File[] { chosen };
+		Gui.click(Gui.button("choose"));
+		connect();
+		uploadAndRun();
+		Gui.click(Gui.button("download"));
+		Gui.click(Gui.button("select none"));
+		Gui.click(Gui.button("select all"));
+		Gui.click(Gui.button("download selected"));
+		assertTrue(Gui.messages.toString(), Gui.messages.get(1).startsWith("file(s) downloaded into " + chosen.getCanonicalPath()));
+		assertTrue(new File(chosen, "symbolicR/file0.txt").isFile());
+	}
+
+	@Test
+	public void deleteRemovesTheSelectedFilesOnTheServer() throws Exception {
+		connect();
+		uploadAndRun();
+		Gui.click(Gui.button("download"));
+		Window dialog = Gui.window("List of files to be downloaded");
+		Gui.click(Gui.button("delete file"));
+		assertEquals("Should I proceed ?\n", Gui.messages.get(1));
+		assertFalse(new File(SERVER_DOWNLOAD, "file0.txt").exists());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void cleanEmptiesTheServerUploadFolder() throws Exception {
+		connect();
+		uploadAndRun();
+		Gui.click(Gui.button("clean server upload folder"));
+		assertEquals(0, SERVER_UPLOAD.list().length);
+	}
+
+	@Test
+	public void badFieldsAndAWrongPasswordOnlyWarn() {
+		type("username ", " ");
+		Gui.click(Gui.button("connect"));
+		type("username ", "demo");
+		type("port ", "abc");
+		Gui.click(Gui.button("connect"));
+		type("port ", "" + StandIn.sslPort);
+		type("password ", "wrong");
+		Gui.click(Gui.button("connect"));
+		assertEquals("'username' is required\n", Gui.messages.get(0));
+		assertEquals("port must be an integer; ask you system administrator\n", Gui.messages.get(1));
+		assertEquals("wrong username/password; re-enter and then click 'login' \n", Gui.messages.get(2));
+		assertNull(Gui.find(frame, javax.swing.JButton.class, "download"));
+
+		type("password ", "demo");
+		Gui.click(Gui.button("connect"));
+		assertTrue(Gui.button("download").isShowing());
+	}
+
+	@Test
+	public void anEmptyServerDownloadFolderWarns() {
+		connect();
+		for (File f : SERVER_DOWNLOAD.listFiles()) f.delete();
+		Gui.click(Gui.button("download"));
+		assertEquals("Your server side download folder is empty : there is nothing to download\n", Gui.messages.get(0));
+	}
+}
