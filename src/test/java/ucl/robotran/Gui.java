@@ -2,6 +2,7 @@ package ucl.robotran;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
@@ -112,17 +113,28 @@ public final class Gui {
 		return found[0];
 	}
 
-	/** The text field that follows the label with that text in the label's container. */
+	/** The text field on the right of the label with that text, on its row, as a user sees it. */
 	public static JTextComponent field(Container root, String label) {
 		JLabel l = find(root, JLabel.class, label);
-		Container parent = l.getParent();
-		for (int i = 0; i < parent.getComponentCount() - 1; i++) {
-			if (parent.getComponent(i) == l) {
-				Component next = parent.getComponent(i + 1);
-				return (next instanceof JTextComponent) ? (JTextComponent) next : find((Container) next, JTextComponent.class, null);
+		Rectangle lb = SwingUtilities.convertRectangle(l.getParent(), l.getBounds(), root);
+		JTextComponent best = null;
+		int bestX = Integer.MAX_VALUE;
+		for (JTextComponent f : all(root, JTextComponent.class, new ArrayList<JTextComponent>())) {
+			Rectangle fb = SwingUtilities.convertRectangle(f.getParent(), f.getBounds(), root);
+			if (fb.x >= lb.x + lb.width && fb.x < bestX && fb.y <= lb.getCenterY() && lb.getCenterY() <= fb.y + fb.height) {
+				best = f;
+				bestX = fb.x;
 			}
 		}
-		return null;
+		return best;
+	}
+
+	private static <T extends Component> List<T> all(Container root, Class<T> type, List<T> found) {
+		for (Component child : root.getComponents()) {
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) all((Container) child, type, found);
+		}
+		return found;
 	}
 
 	/** The showing window with that title, waited for. */

@@ -36,6 +36,32 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 		fc = new JFileChooser();
 		fc.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
 
+		copyConfigMapToComponents(cfgMap);
+
+		projectFolderChooserButton.addActionListener(this);
+		stopButton.addActionListener(this);
+		uploadFolderChooserButton.addActionListener(this);
+		validateButton.addActionListener(this);
+		saveToFileButton.addActionListener(this);
+		templateFolderChooserButton.addActionListener(this);
+		xmlFileChooserButton.addActionListener(this);
+		strustStoreFileChooserButton.addActionListener(this);
+		resetButton.addActionListener(this);
+	}
+
+	/**
+	 * Fills the form from the map, each field empty where its key is absent : when the window
+	 * opens, and on Reset.
+	 */
+	private void copyConfigMapToComponents(Map<String, String> cfgMap) {
+		JTextField[] fields = { functionsComponent, languageComponent, passwordComponent,
+				uploadFolderComponent, portComponent, projectFolderComponent,
+				templateFolderComponent, serverComponent, serviceComponent, usernameComponent,
+				xmlFileComponent, trustStoreFileComponent, trustStoreTypeComponent,
+				trustStoreProviderComponent, trustStorePasswordComponent };
+		for (JTextField field : fields) {
+			field.setText("");
+		}
 		if (cfgMap.containsKey("CFG_FUNCTION")) {
 			functionsComponent.setText(cfgMap.get("CFG_FUNCTION"));
 		}
@@ -89,6 +115,10 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 			trustStorePasswordComponent.setText(cfgMap.get("CFG_SSL_TRUSTSTORE_PASSWORD"));
 		}
 
+		if (cfgMap.containsKey("CFG_MODE")) {
+			modeComponent.setSelectedItem(cfgMap.get("CFG_MODE"));
+		}
+
 		// the value is written as "yes"/"no" when saved
 		fullSymbolicCheckBox
 				.setSelected(cfgMap.containsKey("CFG_FULL_SYMBOLIC_YES_NO")
@@ -98,16 +128,6 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 							|| cfgMap
 								.get("CFG_FULL_SYMBOLIC_YES_NO")
 								.equalsIgnoreCase("yes")));
-
-
-		projectFolderChooserButton.addActionListener(this);
-		stopButton.addActionListener(this);
-		uploadFolderChooserButton.addActionListener(this);
-		validateButton.addActionListener(this);
-		saveToFileButton.addActionListener(this);
-		templateFolderChooserButton.addActionListener(this);
-		xmlFileChooserButton.addActionListener(this);
-		strustStoreFileChooserButton.addActionListener(this);
 	}
 
 
@@ -535,6 +555,8 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 			} catch (IOException e) {
 				JOptionPane.showMessageDialog(this, e.getMessage());
 			}
+		} else if (source == resetButton) { // back to configMap's values
+			copyConfigMapToComponents(configMap);
 		} else if (source == stopButton) { // user has clicked "Stop"
 			// button
 			parentComponent.logout(0);
@@ -668,6 +690,8 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 			}
 
 		}
+
+		configMap.put("CFG_MODE", modeComponent.getSelectedItem().toString().trim());
 
 		if (fullSymbolicCheckBox.isSelected()) {
 

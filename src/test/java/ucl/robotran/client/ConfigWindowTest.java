@@ -1,0 +1,113 @@
+package ucl.robotran.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Properties;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ucl.robotran.Gui;
+import ucl.robotran.StandIn;
+
+public class ConfigWindowTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private File cfg;
+	private Window window;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StandIn.start();
+		RobotranRmiClient.setExitOnLogOut(false);
+		Gui.startAnswering();
+	}
+
+	/** The window as the program opens it: a configuration that lacks CFG_LANGUAGE. */
+	@Before
+	public void openTheWindow() throws Exception {
+		Gui.messages.clear();
+		Gui.answer = JOptionPane.YES_OPTION;
+		cfg = StandIn.config(tmp.getRoot(), "CFG_LANGUAGE", null, "CFG_MODE", "graphic");
+		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
+		window = Gui.window("PRM - Robotran    client properties");
+	}
+
+	@After
+	public void closeWindows() {
+		Gui.disposeAll();
+	}
+
+	private void type(String label, String text) {
+		JTextComponent field = Gui.field(window, label);
+		Gui.onEdt(() -> field.setText(text));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void mode(String mode) {
+		JComboBox<String> box = Gui.find(window, JComboBox.class, null);
+		Gui.onEdt(() -> box.setSelectedItem(mode));
+	}
+
+	@Test
+	public void saveToFileWritesTheFormWithoutXmlFileAndProjectFolder() throws Exception {
+		type("languages", "C");
+		Gui.click(Gui.button("Save To File"));
+		assertEquals("save : done !\n", Gui.messages.get(0));
+		Properties saved = new Properties();
+		try (InputStream in = new FileInputStream(cfg)) {
+			saved.load(in);
+		}
+		assertEquals("C", saved.getProperty("CFG_LANGUAGE"));
+		assertEquals("graphic", saved.getProperty("CFG_MODE"));
+		assertFalse(saved.containsKey("CFG_XML_FILE"));
+		assertFalse(saved.containsKey("CFG_PROJECT_FOLDER"));
+
+		RobotranRmiClient client = new RobotranRmiClient();
+		client.parseCmdLineArgs(new String[] { "-cf", cfg.getPath() }, client.getCmdLineOptions());
+		assertEquals("graphic", client.getConfigMap().get("CFG_MODE"));
+		assertEquals("C", client.getConfigMap().get("CFG_LANGUAGE"));
+		assertEquals("demo", client.getConfigMap().get("CFG_USERNAME"));
+	}
+
+	@Test
+	public void generateWithGraphicOpensTheGraphicWindow() {
+		type("languages", "C");
+		Gui.click(Gui.button("Generate"));
+		assertTrue(Gui.button("connect").isShowing());
+		assertFalse(window.isShowing());
+	}
+
+	@Test
+	public void generateWithAutoStartsTheRun() {
+		type("languages", "C");
+		mode("auto");
+		Gui.click(Gui.button("Generate"));
+		assertTrue(new File(tmp.getRoot(), "project/symbolicR/file0.txt").isFile());
+	}
+
+	@Test
+	public void resetDiscardsAnEdit() {
+		type("user name", "someone");
+		type("languages", "C");
+		Gui.click(Gui.button("Reset"));
+		assertEquals("demo", Gui.field(window, "user name").getText());
+		assertEquals("", Gui.field(window, "languages").getText());
+	}
+}
