@@ -79,19 +79,38 @@ public final class StandIn {
 	 */
 	public static File config(File dir, String... keyValues) throws IOException {
 		File project = project(dir);
-		Properties p = new Properties();
-		try (java.io.InputStream in = new java.io.FileInputStream("samples/sample.cfg")) {
-			p.load(in);
-		}
+		Properties p = load("samples/sample.cfg");
 		p.setProperty("CFG_PORT", "" + sslPort);
 		p.setProperty("CFG_SSL_TRUSTSTORE_ABSOLUTE_FILE", new File(root, "truststore.p12").getPath());
 		p.setProperty("CFG_UPLOAD_FOLDER", new File(dir, "upload").getPath());
 		p.setProperty("CFG_XML_FILE", new File(project, "dataR/pendulum.mbs").getPath());
+		return store(p, new File(dir, "test.cfg"), keyValues);
+	}
+
+	/**
+	 * samples/admin.cfg pointed at the test server's plain registry, its project folder dir, then
+	 * the given key and value pairs, written to dir/admin.cfg.
+	 */
+	public static File adminConfig(File dir, String... keyValues) throws IOException {
+		Properties p = load("samples/admin.cfg");
+		p.setProperty("CFG_PORT", "" + plainPort);
+		p.setProperty("CFG_PROJECT_FOLDER", dir.getPath());
+		return store(p, new File(dir, "admin.cfg"), keyValues);
+	}
+
+	private static Properties load(String file) throws IOException {
+		Properties p = new Properties();
+		try (java.io.InputStream in = new java.io.FileInputStream(file)) {
+			p.load(in);
+		}
+		return p;
+	}
+
+	private static File store(Properties p, File cfg, String... keyValues) throws IOException {
 		for (int i = 0; i < keyValues.length; i += 2) {
 			if (keyValues[i + 1] == null) p.remove(keyValues[i]);
 			else p.setProperty(keyValues[i], keyValues[i + 1]);
 		}
-		File cfg = new File(dir, "test.cfg");
 		try (java.io.OutputStream out = new java.io.FileOutputStream(cfg)) {
 			p.store(out, null);
 		}
@@ -110,7 +129,7 @@ public final class StandIn {
 
 	/** The child JVM's main: answers dialogs, printing their text, then runs args[1]'s main. */
 	public static class Answering {
-		public static void main(String[] args) throws Throwable {
+		public static void main(String[] args) throws Exception {
 			Gui.answer = Integer.parseInt(args[0]);
 			Gui.print = true;
 			Gui.startAnswering();
@@ -118,7 +137,9 @@ public final class StandIn {
 				Class.forName(args[1]).getMethod("main", String[].class).invoke(null,
 						(Object) Arrays.copyOfRange(args, 2, args.length));
 			} catch (java.lang.reflect.InvocationTargetException e) {
-				throw e.getCause();
+				// as the JVM ends on an uncaught exception, which the answering thread would prevent
+				e.getCause().printStackTrace();
+				System.exit(1);
 			}
 		}
 	}

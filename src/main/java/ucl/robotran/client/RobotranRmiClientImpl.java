@@ -208,7 +208,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	
 	public byte[] adminDownloadConfigFile ( String filename, String ignore, String password ) throws IOException, ClassNotFoundException, Exception
 	{		
-		return serverSide.adminDownloadConfigFile ( filename, username, password );
+		return serverSide.adminDownloadConfigFile ( username, password, filename );
 	}
 	
 	public void adminUploadConfigFiles ( String password ) throws IOException, ClassNotFoundException, Exception
@@ -277,7 +277,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	
 	public void adminUploadConfigFile ( byte [] file, String filename, String user, String password ) throws IOException, ClassNotFoundException, Exception
 	{
-		serverSide.adminUploadConfigFile ( file, filename, user, password );
+		serverSide.adminUploadConfigFile ( file, username, password, filename );
 	}
 	
 	public String [] adminGetConfigFiles ( String ignore, String password ) throws IOException, ClassNotFoundException, Exception
