@@ -154,6 +154,7 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
         // The button is not placed yet; getToConnectedState puts it into the grid cell held by the
         // connect button.
         downloadButton.addActionListener(this);
+        uploadPane = new UploadElements(this, "Robotran - upload");
 
         // ============================================================
         // Stream pane
@@ -446,9 +447,11 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
             // create new RMI communication channel
             this.communicationChannel = new RobotranRmiClientImpl(
                     this.rmiServer,
-                    this.configMap.get("CFG_USERNAME"),
+                    this.username,
                     this.configMap.get("CFG_PROJECT_FOLDER"),
                     this.configMap.get("CFG_ADMIN_UPLOAD_FOLDER"));
+            // downloads go into the local download folder
+            this.communicationChannel.setDownloadDir(this.require(clientSideDownloadFolder.getText()));
 
             // Return codes: 1 accepted, -2 disabled account, -4 invalid account, -1 wrong
             // credentials. Only -1 returns so the user can retry. Every other non-1 code exits
@@ -507,8 +510,8 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
     }
 
     /**
-     * A null list only warns. Any non-null array, even an empty one, disables the button until
-     * downloadDialogVisibility(false) enables it again.
+     * A null list only warns. Any non-null array, even an empty one, opens the download dialog and
+     * disables the button until downloadDialogVisibility(false) enables it again.
      */
     private void downloadAction() {
         try {
@@ -516,6 +519,7 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
                     .getDownloadableFileNames(this.communicationChannel
                             .getUsername());
             if (tabFiles != null) {
+                this.downloadDialog = new DownloadElements(this, MSG_DOWNLOADDIALOG_TITLE, tabFiles);
                 this.downloadButton.setEnabled(Boolean.FALSE);
             } else {
                 this.warning(MSG_EMPTY_DOWNLOAD);
@@ -1178,12 +1182,13 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
         // Mode selection here ignores case, but warning and failure only use dialogs for
         // lower-case "graphic".
         if(main.getConfigMap().get("CFG_MODE").equalsIgnoreCase("graphic")) {
+            // The window runs until disconnect or a failure.
             main.switchToGraphicalInterface();
         } else {
             main.switchToAuto();
+            // Ends with status 0. Earlier failures have already exited with status 1.
+            main.logout(exitStatus);
         }
-        // Ends with status 0. Earlier failures have already exited with status 1.
-        main.logout(exitStatus);
     }
 
 }
