@@ -137,6 +137,18 @@ public final class Gui {
 		return found;
 	}
 
+	/** Types into the field on the right of the label. */
+	public static void type(Container root, String label, String text) {
+		JTextComponent field = field(root, label);
+		onEdt(() -> field.setText(text));
+	}
+
+	/** Before a test: no message answered yet, and yes to questions. */
+	public static void reset() {
+		messages.clear();
+		answer = JOptionPane.YES_OPTION;
+	}
+
 	/** The showing window with that title, waited for. */
 	public static Window window(String title) {
 		final Window[] found = new Window[1];

@@ -117,25 +117,37 @@ public final class StandIn {
 		return cfg;
 	}
 
-	/** The exit status and output of mainClass run in a child JVM, its dialogs answered with answer. */
-	public static Object[] runChild(int answer, String mainClass, String... args) throws Exception {
+	/**
+	 * In a connected window: picks the sample MBS file and dir/file0.gen, written for the user's
+	 * server-side upload folder, in the upload panel, then uploads and runs.
+	 */
+	public static void uploadAndRun(File dir, String user) throws IOException {
+		File gen = new File(dir, "file0.gen");
+		Files.write(gen.toPath(), ("directoryMBS = " + new File(root, "users/" + user + "/upload").getAbsolutePath()
+				+ "\nxmlFileName = pendulum.mbs\nlanguage = 2\nfunction = 6\nsensors = 2\nallSymbols = 0\n").getBytes());
+		Gui.choose = new File[] { new File("samples/dataR/pendulum.mbs").getAbsoluteFile(), gen };
+		Gui.click(Gui.button("add files"));
+		Gui.click(Gui.button("upload and run"));
+	}
+
+	/** The exit status and output of mainClass run in a child JVM, its dialogs answered yes. */
+	public static Object[] runChild(String mainClass, String... args) throws Exception {
 		List<String> command = new ArrayList<String>(Arrays.asList(java(), "-cp", System.getProperty("java.class.path"),
-				Answering.class.getName(), "" + answer, mainClass));
+				Answering.class.getName(), mainClass));
 		command.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		String output = new String(p.getInputStream().readAllBytes());
 		return new Object[] { p.waitFor(), output };
 	}
 
-	/** The child JVM's main: answers dialogs, printing their text, then runs args[1]'s main. */
+	/** The child JVM's main: answers dialogs, printing their text, then runs args[0]'s main. */
 	public static class Answering {
 		public static void main(String[] args) throws Exception {
-			Gui.answer = Integer.parseInt(args[0]);
 			Gui.print = true;
 			Gui.startAnswering();
 			try {
-				Class.forName(args[1]).getMethod("main", String[].class).invoke(null,
-						(Object) Arrays.copyOfRange(args, 2, args.length));
+				Class.forName(args[0]).getMethod("main", String[].class).invoke(null,
+						(Object) Arrays.copyOfRange(args, 1, args.length));
 			} catch (java.lang.reflect.InvocationTargetException e) {
 				// as the JVM ends on an uncaught exception, which the answering thread would prevent
 				e.getCause().printStackTrace();

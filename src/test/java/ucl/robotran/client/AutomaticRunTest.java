@@ -9,40 +9,14 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ucl.robotran.Gui;
 import ucl.robotran.StandIn;
+import ucl.robotran.StandInTest;
 
-public class AutomaticRunTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-		RobotranRmiClient.setExitOnLogOut(false);
-		Gui.startAnswering();
-	}
-
-	@Before
-	public void clearMessages() {
-		Gui.messages.clear();
-		Gui.answer = JOptionPane.YES_OPTION;
-	}
-
-	@After
-	public void closeWindows() {
-		Gui.disposeAll();
-	}
+public class AutomaticRunTest extends StandInTest {
 
 	private static String[] list(File folder, String regex) {
 		String[] names = folder.list((dir, name) -> name.matches(regex));
@@ -125,7 +99,7 @@ public class AutomaticRunTest {
 	@Test
 	public void aWrongPasswordEndsInFailure() throws Exception {
 		File cfg = StandIn.config(tmp.getRoot(), "CFG_PASSWORD", "wrong");
-		Object[] run = StandIn.runChild(JOptionPane.YES_OPTION, RobotranRmiClient.class.getName(), "-cf", cfg.getPath());
+		Object[] run = StandIn.runChild(RobotranRmiClient.class.getName(), "-cf", cfg.getPath());
 		assertEquals(run[1].toString(), 1, run[0]);
 		assertTrue(run[1].toString(), run[1].toString().contains("wrong username/password"));
 		assertEquals(0, list(new File(tmp.getRoot(), "upload"), ".*\\.gen").length);

@@ -11,52 +11,29 @@ import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JComboBox;
-import javax.swing.JOptionPane;
-import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ucl.robotran.Gui;
 import ucl.robotran.StandIn;
+import ucl.robotran.StandInTest;
 
-public class ConfigWindowTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class ConfigWindowTest extends StandInTest {
 
 	private File cfg;
 	private Window window;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-		RobotranRmiClient.setExitOnLogOut(false);
-		Gui.startAnswering();
-	}
-
 	/** The window as the program opens it: a configuration that lacks CFG_LANGUAGE. */
 	@Before
 	public void openTheWindow() throws Exception {
-		Gui.messages.clear();
-		Gui.answer = JOptionPane.YES_OPTION;
 		cfg = StandIn.config(tmp.getRoot(), "CFG_LANGUAGE", null, "CFG_MODE", "graphic");
 		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
 		window = Gui.window("PRM - Robotran    client properties");
 	}
 
-	@After
-	public void closeWindows() {
-		Gui.disposeAll();
-	}
-
 	private void type(String label, String text) {
-		JTextComponent field = Gui.field(window, label);
-		Gui.onEdt(() -> field.setText(text));
+		Gui.type(window, label, text);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -7,26 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ucl.robotran.Gui;
 import ucl.robotran.StandIn;
+import ucl.robotran.StandInTest;
 
-public class GraphicModeTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class GraphicModeTest extends StandInTest {
 
 	private static File SERVER_UPLOAD;
 	private static File SERVER_DOWNLOAD;
@@ -34,32 +26,21 @@ public class GraphicModeTest {
 	private Window frame;
 
 	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
+	public static void serverFolders() {
 		SERVER_UPLOAD = new File(StandIn.root, "users/demo/upload");
 		SERVER_DOWNLOAD = new File(StandIn.root, "users/demo/download");
-		RobotranRmiClient.setExitOnLogOut(false);
-		Gui.startAnswering();
 	}
 
 	@Before
 	public void openTheWindow() throws Exception {
-		Gui.messages.clear();
-		Gui.answer = JOptionPane.YES_OPTION;
 		// the configuration's account is not the one typed in the pane
 		File cfg = StandIn.config(tmp.getRoot(), "CFG_MODE", "graphic", "CFG_USERNAME", "admin", "CFG_PASSWORD", "admin");
 		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
 		frame = Gui.window("UCL - PRM Robotran");
 	}
 
-	@After
-	public void closeWindows() {
-		Gui.disposeAll();
-	}
-
 	private void type(String label, String text) {
-		JTextComponent field = Gui.field(frame, label);
-		Gui.onEdt(() -> field.setText(text));
+		Gui.type(frame, label, text);
 	}
 
 	private void connect() {
@@ -68,14 +49,8 @@ public class GraphicModeTest {
 		Gui.click(Gui.button("connect"));
 	}
 
-	/** Picks the sample MBS file and a .gen file written for the server-side upload folder, then uploads and runs. */
 	private void uploadAndRun() throws Exception {
-		File gen = tmp.newFile("file0.gen");
-		Files.write(gen.toPath(), ("directoryMBS = " + SERVER_UPLOAD.getAbsolutePath() + "\nxmlFileName = pendulum.mbs\n"
-				+ "language = 2\nfunction = 6\nsensors = 2\nallSymbols = 0\n").getBytes());
-		Gui.choose = new File[] { new File("samples/dataR/pendulum.mbs").getAbsoluteFile(), gen };
-		Gui.click(Gui.button("add files"));
-		Gui.click(Gui.button("upload and run"));
+		StandIn.uploadAndRun(tmp.getRoot(), "demo");
 	}
 
 	@Test

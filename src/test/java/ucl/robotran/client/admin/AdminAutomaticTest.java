@@ -10,28 +10,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.JOptionPane;
 
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ucl.robotran.StandIn;
+import ucl.robotran.StandInTest;
 
 /** AdminMain ends its JVM, so each run is a child JVM. */
-public class AdminAutomaticTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-	}
+public class AdminAutomaticTest extends StandInTest {
 
 	private static Object[] adminMain(File cfg) throws Exception {
-		return StandIn.runChild(JOptionPane.YES_OPTION, AdminMain.class.getName(), cfg.getPath());
+		return StandIn.runChild(AdminMain.class.getName(), cfg.getPath());
 	}
 
 	@Test

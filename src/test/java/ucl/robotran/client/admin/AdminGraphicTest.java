@@ -6,55 +6,32 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
-import javax.swing.text.JTextComponent;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ucl.robotran.Gui;
 import ucl.robotran.StandIn;
+import ucl.robotran.StandInTest;
 
 /** Disconnect and failures end the JVM: these tests stop short of them. */
-public class AdminGraphicTest {
-
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+public class AdminGraphicTest extends StandInTest {
 
 	private Window frame;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		StandIn.start();
-		Gui.startAnswering();
-	}
-
 	@Before
 	public void openTheWindow() throws Exception {
-		Gui.messages.clear();
-		Gui.answer = JOptionPane.YES_OPTION;
 		// the configuration's account is not the one typed in the pane
 		File cfg = StandIn.adminConfig(tmp.getRoot(), "CFG_MODE", "graphic", "CFG_USERNAME", "demo");
 		AdminMain.main(new String[] { cfg.getPath() });
 		frame = Gui.window("UCL - PRM Robotran");
 	}
 
-	@After
-	public void closeWindows() {
-		Gui.disposeAll();
-	}
-
 	private void type(String label, String text) {
-		JTextComponent field = Gui.field(frame, label);
-		Gui.onEdt(() -> field.setText(text));
+		Gui.type(frame, label, text);
 	}
 
 	private void fillTheConnectPane() {
@@ -66,12 +43,7 @@ public class AdminGraphicTest {
 	}
 
 	private void uploadAndRun() throws Exception {
-		File gen = tmp.newFile("file0.gen");
-		Files.write(gen.toPath(), ("directoryMBS = " + new File(StandIn.root, "users/admin/upload").getAbsolutePath()
-				+ "\nxmlFileName = pendulum.mbs\nlanguage = 7\nfunction = 10\nsensors = 2\nallSymbols = 1\n").getBytes());
-		Gui.choose = new File[] { new File("samples/dataR/pendulum.mbs").getAbsoluteFile(), gen };
-		Gui.click(Gui.button("add files"));
-		Gui.click(Gui.button("upload and run"));
+		StandIn.uploadAndRun(tmp.getRoot(), "admin");
 	}
 
 	@Test
@@ -92,7 +64,7 @@ public class AdminGraphicTest {
 		uploadAndRun();
 		assertEquals("done !\n", Gui.messages.get(0));
 		String output = Gui.find(frame, JTextArea.class, null).getText();
-		assertTrue(output, output.contains("file0.gen : file0.txt generated for language 7, function 10"));
+		assertTrue(output, output.contains("file0.gen : file0.txt generated for language 2, function 6"));
 	}
 
 	@Test
