@@ -64,11 +64,16 @@ public class GraphicModeTest extends StandInTest {
 	@Test
 	public void uploadAndRunShowsTheServerOutput() throws Exception {
 		connect();
+		// a pick that the list's clear button drops
+		Gui.choose = new File[] { tmp.newFile("stray.txt") };
+		Gui.click(Gui.button("add files"));
+		Gui.click(Gui.button("clear list"));
 		uploadAndRun();
 		assertEquals("done !\n", Gui.messages.get(0));
 		String output = Gui.find(frame, JTextArea.class, null).getText();
 		assertTrue(output, output.contains("file0.gen : file0.txt generated for language 2, function 6"));
 		assertTrue(new File(SERVER_UPLOAD, "file0.gen").isFile());
+		assertFalse(new File(SERVER_UPLOAD, "stray.txt").exists());
 	}
 
 	@Test
