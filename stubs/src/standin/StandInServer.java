@@ -26,9 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,12 +49,10 @@ public class StandInServer implements RobotranRmiIf {
 
 	private final File root;
 	private final Token token;
-	private final Map<String, String> mbsFiles;
 
-	StandInServer(File root, Token token, Map<String, String> mbsFiles) {
+	StandInServer(File root, Token token) {
 		this.root = root;
 		this.token = token;
-		this.mbsFiles = mbsFiles;
 	}
 
 	/**
@@ -80,15 +76,14 @@ public class StandInServer implements RobotranRmiIf {
 
 		System.setProperty("java.rmi.server.hostname", "localhost");
 		Token token = new Token();
-		Map<String, String> mbsFiles = new ConcurrentHashMap<String, String>();
 		LoopbackSockets sslSockets = new LoopbackSockets(ssl);
 		LoopbackSockets plainSockets = new LoopbackSockets(null);
 
-		StandInServer sslServer = new StandInServer(root, token, mbsFiles);
+		StandInServer sslServer = new StandInServer(root, token);
 		Registry sslRegistry = LocateRegistry.createRegistry(sslPort, new SslRMIClientSocketFactory(), sslSockets);
 		sslRegistry.rebind(service, UnicastRemoteObject.exportObject(sslServer, 0, new SslRMIClientSocketFactory(), sslSockets));
 
-		StandInServer plainServer = new StandInServer(root, token, mbsFiles);
+		StandInServer plainServer = new StandInServer(root, token);
 		Registry plainRegistry = LocateRegistry.createRegistry(plainPort, null, plainSockets);
 		plainRegistry.rebind(service, UnicastRemoteObject.exportObject(plainServer, 0, null, plainSockets));
 
@@ -261,7 +256,6 @@ public class StandInServer implements RobotranRmiIf {
 		if (!isPlainName(mbsFile) || !new File(folder(userName, "upload"), mbsFile).isFile()) {
 			throw new RemoteException("MBS file '" + mbsFile + "' is not in the upload folder of " + userName);
 		}
-		mbsFiles.put(userName, mbsFile);
 	}
 
 	public void preRunHousekeeping(String userName) throws RemoteException {

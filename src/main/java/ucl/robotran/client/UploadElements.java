@@ -144,7 +144,7 @@ public class UploadElements extends JPanel implements ActionListener {
 	/**
 	 * Returns the paths of the listed files, in list order.
 	 */
-	public String[] getItems() {
+	private String[] getItems() {
 
 		String[] items = new String[listModel.getSize()];
 
