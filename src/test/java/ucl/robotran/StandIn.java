@@ -117,6 +117,12 @@ public final class StandIn {
 		return cfg;
 	}
 
+	/** Adds an account that exists but is disabled; its password is its name. */
+	public static void disabledAccount(String name) throws IOException {
+		Files.write(new File(root, "config/" + name + ".properties").toPath(),
+				("password = " + name + "\nenabled = false\nexpirationDate = 31/12/2099\n").getBytes());
+	}
+
 	/**
 	 * In a connected window: picks the sample MBS file and dir/file0.gen, written for the user's
 	 * server-side upload folder, in the upload panel, then uploads and runs.

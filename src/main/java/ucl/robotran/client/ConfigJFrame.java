@@ -542,8 +542,11 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 				parentComponent.goProcess();
 
 			} catch (RemoteException ex) {
+				JOptionPane.showMessageDialog(this, ex.getMessage());
 			} catch (ClassNotFoundException e) {
+				JOptionPane.showMessageDialog(this, e.getMessage());
 			} catch (Exception e) {
+				JOptionPane.showMessageDialog(this, e.getMessage());
 			}
 		} else if (source == saveToFileButton) { // save configMap to file
 

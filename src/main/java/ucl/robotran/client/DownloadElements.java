@@ -117,6 +117,8 @@ public class DownloadElements extends JFrame implements ListSelectionListener, A
 		// - remove button
 		removeButton = new JButton(removeString);
 		removeButton.addActionListener(this);
+		// the remove button follows the list's selection
+		list.addListSelectionListener(this);
 
 		// - delete file button
 		deleteFileButton = new JButton(deleteFileString);

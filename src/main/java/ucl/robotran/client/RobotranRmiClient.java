@@ -488,6 +488,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 					}
 				} catch (Exception e2) {
 					failure(e2.getMessage());
+					return;
 				} finally {
 					if (tmpfile != null) tmpfile.delete();
 				}
@@ -519,14 +520,18 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 				} else {
 					failure("couldn't initailize session; report to developper or system administrator ");
 				}
+				return;
 			}
 			getToConnectedState(Boolean.TRUE);
 		} catch (RemoteException ex) {
 			failure("No communication channel set :\n" + getThrowableCause(ex));
+			return;
 		} catch (IOException ex) {
 			failure("No communication channel set :\n" + getThrowableCause(ex));
+			return;
 		} catch (Exception ex) {
 			failure("No communication channel set :\n" + getThrowableCause(ex));
+			return;
 		}
 
 		communicationChannel.connect();
@@ -1051,6 +1056,8 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		// name, run, download.
 		try {
 			autoInitRmi();
+			// A failure there has logged out, which resets rmiServer: nothing more is run.
+			if (rmiServer == null) return;
 			addMessageToProgressJTA("populate upload folder");
 			// Both upload folders are emptied before the MBS copy and the .gen files are written,
 			// so files left by an earlier run are not uploaded with this one.
@@ -1060,11 +1067,12 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 
 			// tries to get a token
 			int count = 0;
+			boolean gotToken;
 			addMessageToProgressJTA("acquiring token");
 			// getToken is tried before each 2000 ms wait, for up to 30 waits, so about 30 × 2 s =
 			// 60 s before giving up.
-			while (!communicationChannel.getToken(null) && count < 30) { Thread.sleep(2000); count++; }
-			if (count == 30) failure("Failing to get a token in 60miliseconds time");
+			while (!(gotToken = communicationChannel.getToken(null)) && count < 30) { Thread.sleep(2000); count++; }
+			if (!gotToken) { failure("Failing to get a token in 60miliseconds time"); return; }
 			addMessageToProgressJTA();
 
 			addMessageToProgressJTA("pre-run housekeeping");
@@ -1095,8 +1103,8 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		} catch (Exception e) { failure(e); return;
 		} finally {
 			// The token is released here whether the run succeeds or not. logout, reached from
-			// failure, also releases it before exiting.
-			communicationChannel.releaseToken(null);
+			// failure, also releases it before exiting. There is no channel when the lookup failed.
+			if (communicationChannel != null) communicationChannel.releaseToken(null);
 		}
 	}
 

@@ -443,16 +443,28 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 		if ( stdTemp != null && stdTemp.length > 0 )
 		{
 			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + "stdout.txt" ) );
-			output.write ( stdTemp );
-			output.close( );
+			try
+			{
+				output.write ( stdTemp );
+			}
+			finally
+			{
+				output.close( );
+			}
 		}
 		stdTemp = null;		
 	    stdTemp = getStdError ( null );
 		if ( stdTemp != null && stdTemp.length > 0 )
 		{
 			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + "stderr.txt" ) );
-			output.write ( stdTemp );
-			output.close( );
+			try
+			{
+				output.write ( stdTemp );
+			}
+			finally
+			{
+				output.close( );
+			}
 		}		
 		stdTemp = null;
 	}
@@ -584,6 +596,18 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 				catch ( IOException ioException )
 				{										
 					warning ( "problem writing file " + downloadDir + "/" + filePath[ i ] );					
+					// the stream of the failed file is closed before the next file's
+					if ( output != null )
+					{
+						try
+						{
+							output.close( );
+						}
+						catch ( IOException exception )
+						{
+						}
+						output = null;
+					}
 				}		
 			}
 		}

@@ -106,6 +106,18 @@ public class AutomaticRunTest extends StandInTest {
 	}
 
 	@Test
+	public void aFailedLookupOrADisabledAccountEndsInOneFailureAndRunsNothing() throws Exception {
+		StandIn.disabledAccount("off");
+		File cfg = StandIn.config(tmp.newFolder("lookup"), "CFG_SERVICE", "nothing");
+		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
+		cfg = StandIn.config(tmp.newFolder("disabled"), "CFG_USERNAME", "off", "CFG_PASSWORD", "off");
+		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });
+		assertEquals(Gui.messages.toString(), 2, Gui.messages.size());
+		assertEquals("Your account is disabled; please, report to Robotran administrator.\n", Gui.messages.get(1));
+		assertFalse(new File(tmp.getRoot(), "disabled/project/symbolicR/stdout.txt").exists());
+	}
+
+	@Test
 	public void nothingToGenerateFailsAndShowsThePrivileges() throws Exception {
 		File cfg = StandIn.config(tmp.getRoot(), "CFG_LANGUAGE", "matlab");
 		RobotranRmiClient.start(new String[] { "-cf", cfg.getPath() });

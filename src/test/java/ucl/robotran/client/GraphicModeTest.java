@@ -132,6 +132,20 @@ public class GraphicModeTest extends StandInTest {
 	}
 
 	@Test
+	public void aFailedLookupOrADisabledAccountEndsInOneFailureAndStaysDisconnected() throws Exception {
+		StandIn.disabledAccount("off");
+		type("service ", "nothing");
+		connect();
+		type("service ", "robotran");
+		type("username ", "off");
+		type("password ", "off");
+		Gui.click(Gui.button("connect"));
+		assertEquals(Gui.messages.toString(), 2, Gui.messages.size());
+		assertEquals("Your account is disabled; please, report to Robotran administrator.\n", Gui.messages.get(1));
+		assertNull(Gui.find(frame, javax.swing.JButton.class, "download"));
+	}
+
+	@Test
 	public void anEmptyServerDownloadFolderWarns() {
 		connect();
 		for (File f : SERVER_DOWNLOAD.listFiles()) f.delete();
