@@ -1080,7 +1080,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			addMessageToProgressJTA();
 
 			addMessageToProgressJTA("uploading");
-			communicationChannel.autoUploadload(configMap.get("CFG_UPLOAD_FOLDER"));
+			communicationChannel.autoUpload(configMap.get("CFG_UPLOAD_FOLDER"));
 			addMessageToProgressJTA();
 
 			addMessageToProgressJTA("setting MBS file");

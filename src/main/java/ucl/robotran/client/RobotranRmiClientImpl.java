@@ -11,6 +11,7 @@ import java.rmi.RemoteException;
 
 import javax.swing.JOptionPane;
 
+import ucl.robotran.common.RobotranCommon;
 import ucl.robotran.common.RobotranDirListFilter;
 import ucl.robotran.common.RobotranRmiIf;
 import ucl.robotran.common.UserVisibleProperties;
@@ -24,7 +25,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	private String username = null;
 	private RobotranRmiIf serverSide = null;
 	private String mode = "graphic";
-	private String projectFolderFolder = null;
+	private String projectFolder = null;
 	private String downloadDir = null;
 	private String clientSideAdminUploadFolder = null;
 	
@@ -33,19 +34,19 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	 * 
 	 * @param serverSide
 	 * @param username
-	 * @param projectFolderFolder
+	 * @param projectFolder
 	 * @param adminUploadFolder
 	 */
-	public RobotranRmiClientImpl ( RobotranRmiIf serverSide, String username, String projectFolderFolder, String adminUploadFolder  )
+	public RobotranRmiClientImpl ( RobotranRmiIf serverSide, String username, String projectFolder, String adminUploadFolder  )
 	{					
 		super( );
 		
 		this.serverSide = serverSide;
-		this.projectFolderFolder = projectFolderFolder;
+		this.projectFolder = projectFolder;
 				
 		// Downloads, acl.txt, stdout.txt and stderr.txt all go into this symbolicR folder under
 		// the project folder.
-		downloadDir = this.projectFolderFolder + "/" + "symbolicR";
+		downloadDir = this.projectFolder + "/" + RobotranCommon.SYMBOLIC_DIR_NAME;
 		File temp = new File ( downloadDir );
 		// If the folder is missing and cannot be created, the client shows a dialog and ends the
 		// process with status 1.
@@ -292,17 +293,17 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 		UserVisibleProperties user = serverSide.downloadAcl( username );
 		if ( user != null )
 		{		
-			user.writeToFile ( downloadDir + "/" + "acl.txt" );
+			user.writeToFile ( downloadDir + "/" + RobotranCommon.STD_ACL_NAME );
 		}
 		return user;
 	}
 	
-	public byte [] adminGetLog ( String ignore, String username, String password ) throws IOException, ClassNotFoundException, Exception
+	public byte [] adminGetLog ( String ignore, String password, String logFileName ) throws IOException, ClassNotFoundException, Exception
 	{
 		return null;
 	}
 	
-	public void adminClearLog ( String ignore, String username, String password ) throws ClassNotFoundException, Exception
+	public void adminClearLog ( String ignore, String password, String logFileName ) throws ClassNotFoundException, Exception
 	{				
 	}
 	
@@ -314,7 +315,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	/**
 	 * @param folderPath, the absolute path to the folder to load
 	 */
-	public String autoUploadload ( String folderPath ) throws RemoteException, IOException
+	public String autoUpload ( String folderPath ) throws RemoteException, IOException
 	{				
 		File f = new File ( folderPath );
 		// Problems come back as a message string instead of an exception. The empty string
@@ -410,7 +411,6 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 			output = null;
 			try
 			{
-				byte [] sizedArray = new byte [ (int) f.length() ];
 				output = new BufferedOutputStream ( new FileOutputStream ( resolveInDownloadDir ( temp [ i ] ) ) );
 				output.write ( tempArray );
 				output.close( );
@@ -442,7 +442,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 		// Null or empty output writes nothing, leaving any existing stdout.txt in place.
 		if ( stdTemp != null && stdTemp.length > 0 )
 		{
-			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + "stdout.txt" ) );
+			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + RobotranCommon.STD_OUT_NAME ) );
 			try
 			{
 				output.write ( stdTemp );
@@ -456,7 +456,7 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 	    stdTemp = getStdError ( null );
 		if ( stdTemp != null && stdTemp.length > 0 )
 		{
-			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + "stderr.txt" ) );
+			output = new BufferedOutputStream ( new FileOutputStream ( downloadDir + "/" + RobotranCommon.STD_ERR_NAME ) );
 			try
 			{
 				output.write ( stdTemp );
@@ -664,9 +664,9 @@ public class RobotranRmiClientImpl implements RobotranRmiIf
 		}
 	}
 
-	public int isElligible ( String ignore, String filename ) throws RemoteException
+	public int isElligible ( String ignore, String password ) throws RemoteException
 	{			
-		return serverSide.isElligible( username, filename );		
+		return serverSide.isElligible( username, password );		
 	}
 	
 	public String getUsername( ) 

@@ -12,7 +12,7 @@ public interface RobotranRmiIf extends Remote
 {
 	
 	//security
-	public int isElligible(String aMbsFileName, String aUserName) throws RemoteException;
+	public int isElligible(String userName, String password) throws RemoteException;
 	public Boolean isMultipleUsers(String userName) throws RemoteException, IOException, ClassNotFoundException, Exception;
 	public boolean getToken(String userName) throws RemoteException;
 	public void releaseToken(String userName) throws RemoteException;
