@@ -67,7 +67,7 @@ import ucl.robotran.common.RobotranRmiIf;
 public class RobotranRmiClient extends JFrame implements ActionListener, RobotranClientFrame {
 
 	/**
-	 * Holds a message; dipslayAndExit shows it in a scrollable 10 × 60 area and ends the process
+	 * Holds a message; displayAndExit shows it in a scrollable 10 × 60 area and ends the process
 	 * with status 1.
 	 */
 	private class MyThread extends Thread {
@@ -79,15 +79,14 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			this.msg = msg;
 		}
 
-		public void dipslayAndExit() {
+		public void displayAndExit() {
 			JTextArea errorTextArea = new JTextArea(10, 60);
 			errorTextArea.setEditable(false);
 			errorTextArea.setText(msg);
 			errorTextArea.setLineWrap(true);
 			JScrollPane errorScrollPane = new JScrollPane(errorTextArea);
-			JOptionPane optionPane = new JOptionPane();
 			JOptionPane.showMessageDialog(null, errorScrollPane);
-			System.exit(Integer.valueOf(1));
+			System.exit(1);
 		}
 
 	}
@@ -162,7 +161,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 	private JFrame progressFrame = null;
 	private JTextArea progressJTA = null;
 	private ConfigJFrame configPane = null;
-	private JButton closeProgessButton = null;
+	private JButton closeProgressButton = null;
 
 	/**
 	  * The class constructor
@@ -173,14 +172,14 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		if (progressFrame == null) {
 			progressJTA = new JTextArea(25, 60);
 			progressJTA.setFont(new Font("Monospaced", Font.PLAIN, 12));
-			closeProgessButton = new JButton("close");
-			closeProgessButton.setVisible(true);
-			closeProgessButton.addActionListener(this);
+			closeProgressButton = new JButton("close");
+			closeProgressButton.setVisible(true);
+			closeProgressButton.addActionListener(this);
 			Box vBox = Box.createVerticalBox();
 			JScrollPane scrollpane = new JScrollPane(progressJTA);
 			vBox.add(scrollpane);
 			vBox.add(Box.createVerticalGlue());
-			vBox.add(closeProgessButton);
+			vBox.add(closeProgressButton);
 			progressFrame = new JFrame("Robotran : progress bar");
 			// The window's close box does nothing; only the "close" button, which logs out, ends
 			// it.
@@ -406,7 +405,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			downloadAction();
 			return;
 		}
-		if (obj == closeProgessButton) {
+		if (obj == closeProgressButton) {
 			logout(0);
 		}
 		if (obj == projectFolderChooserButton) {
@@ -506,15 +505,15 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			int eligibility = communicationChannel.isElligible(username, passwordValue);
 			// 1 means eligible. -1 returns so the user can correct the fields and retry without
 			// logging out. -2, -4, -5 and any other value go through failure, which logs out.
-			if (eligibility != 1) {
-				if(eligibility == -2) {
+			if (eligibility != RobotranCommon.RET_ELLIGIBLE_OK) {
+				if(eligibility == RobotranCommon.RET_DISABLED) {
 					failure(MSG_ACCOUNT_DISABLED);
-				} else if (eligibility == -4) {
+				} else if (eligibility == RobotranCommon.RET_UNKNOWN_USER) {
 					failure("invalid account.");
-				} else if(eligibility == -1) {
+				} else if(eligibility == RobotranCommon.RET_BAD_CREDENTIALS) {
 					warning("wrong username/password; re-enter and then click 'login' ");
 					return;
-				} else if(eligibility == -5) {
+				} else if(eligibility == RobotranCommon.RET_VALIDITY_EXPIRED) {
 					failure("the account has expired");
 					return;
 				} else {
@@ -536,7 +535,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 
 		communicationChannel.connect();
 		try {
-			String[] downloadStringArray = communicationChannel.getDownloadableFileNames(communicationChannel.getUsername());
+			communicationChannel.getDownloadableFileNames(communicationChannel.getUsername());
 		} catch(RemoteException re) {
 			failure(re);
 		}
@@ -656,7 +655,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		connectPane.revalidate();
 	}
 
-	public void uploadThenRun(String[] cmdShellCommand) {
+	public void uploadThenRun(String[] filePaths) {
 		try {
 
 			// The stream pane and its spacers are added on the first run only; later runs just
@@ -673,7 +672,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			stdOutputComponent.setText("");
 			stdErrorComponent.setText("");
 
-			communicationChannel.uploadThenRun(cmdShellCommand);
+			communicationChannel.uploadThenRun(filePaths);
 
 			byte[] buf;
 			buf = communicationChannel.getStdInput(communicationChannel.getUsername());
@@ -873,11 +872,6 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 	 */
 	private void failure(Exception e) {
 		String msg = getThrowableCause(e);
-		JTextArea errorTextArea = new JTextArea(10, 60);
-		errorTextArea.setEditable(false);
-		errorTextArea.setText(e.getMessage());
-		errorTextArea.setLineWrap(true);
-		JScrollPane errorScrollPane = new JScrollPane(errorTextArea);
 
 		// invite user to visualize his privileges
 		int n = JOptionPane.showOptionDialog(this,
@@ -914,7 +908,6 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		errorTextArea.setText(msg);
 		errorTextArea.setLineWrap(true);
 		JScrollPane errorScrollPane = new JScrollPane(errorTextArea);
-		JOptionPane optionPane = new JOptionPane();
 		JOptionPane.showMessageDialog(null, errorScrollPane);
 		logout(1);
 	}
@@ -925,8 +918,6 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 	 */
 	private void failure(File confile) {
 		if (confile == null || confile.length() <= 0) return;
-		JTextArea errorTextArea = new JTextArea(10, 60);
-		errorTextArea.setEditable(false);
 		BufferedInputStream bis = null;
 		try {
 			bis = new BufferedInputStream(new FileInputStream(confile.getCanonicalPath()));
@@ -946,14 +937,12 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 	 * Only informs: unlike failure it never logs out. It shows e.getMessage(), not the cause.
 	 */
 	private void warning(Exception e) {
-		String msg = getThrowableCause(e);
 		JTextArea errorTextArea = new JTextArea(10, 60);
 		errorTextArea.setEditable(false);
 		errorTextArea.setText(e.getMessage());
 		errorTextArea.setLineWrap(true);
 		JScrollPane errorScrollPane = new JScrollPane(errorTextArea);
 
-		JOptionPane optionPane = new JOptionPane();
 		JOptionPane.showMessageDialog(null, errorScrollPane);
 	}
 
@@ -965,7 +954,6 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		errorTextArea.setLineWrap(true);
 		JScrollPane errorScrollPane = new JScrollPane(errorTextArea);
 
-		JOptionPane optionPane = new JOptionPane();
 		JOptionPane.showMessageDialog(null, errorScrollPane);
 	}
 
@@ -1071,7 +1059,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			addMessageToProgressJTA("acquiring token");
 			// getToken is tried before each 2000 ms wait, for up to 30 waits, so about 30 × 2 s =
 			// 60 s before giving up.
-			while (!(gotToken = communicationChannel.getToken(null)) && count < 30) { Thread.sleep(2000); count++; }
+			while (!(gotToken = communicationChannel.getToken(null)) && count < RobotranCommon.SYS_SLEEP_COUNTER) { Thread.sleep(RobotranCommon.SYS_SLEEP_TIME); count++; }
 			if (!gotToken) { failure("Failing to get a token in 60miliseconds time"); return; }
 			addMessageToProgressJTA();
 
@@ -1115,15 +1103,15 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 		if (str.equals("done")) {
 			System.out.println("\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n");
 			// Results are reported under CFG_PROJECT_FOLDER/symbolicR.
-			System.out.println("Check folder '" + configMap.get("CFG_PROJECT_FOLDER") + "/" + "symbolicR" +
+			System.out.println("Check folder '" + configMap.get("CFG_PROJECT_FOLDER") + "/" + RobotranCommon.SYMBOLIC_DIR_NAME +
 			                   "' for any result files");
 			System.out.println("Run time errors, if any,  are in file 'stderr.txt' in the same folder");
 			System.out.println("Run time output messages, if any, are in file 'stdout.txt' in the same folder");
 			System.out.println("\n<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\n");
 		} else if (str.equals("downloadAcl")) {
 			System.out.println("\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n");
-			System.out.println("Your ACLs can be found in file '" + configMap.get("CFG_PROJECT_FOLDER") + "/" + "symbolicR" + " " +
-			                   "acl.txt" + "' for any result files");
+			System.out.println("Your ACLs can be found in file '" + configMap.get("CFG_PROJECT_FOLDER") + "/" + RobotranCommon.SYMBOLIC_DIR_NAME + " " +
+			                   RobotranCommon.STD_ACL_NAME + "' for any result files");
 			System.out.println("\n<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\n");
 
 		}
@@ -1156,14 +1144,14 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			// Unlike connectAction, every result other than 1 ends in failure, including -1, since
 			// there is no field to re-enter here.
 			int eligibility = communicationChannel.isElligible(null, configMap.get("CFG_PASSWORD"));
-			if (eligibility != 1) {
-				if(eligibility == -2) {
+			if (eligibility != RobotranCommon.RET_ELLIGIBLE_OK) {
+				if(eligibility == RobotranCommon.RET_DISABLED) {
 					failure(MSG_ACCOUNT_DISABLED);
-				} else if (eligibility == -4) {
+				} else if (eligibility == RobotranCommon.RET_UNKNOWN_USER) {
 					failure("invalid account.");
-				} else if(eligibility == -1) {
+				} else if(eligibility == RobotranCommon.RET_BAD_CREDENTIALS) {
 					failure("wrong username/password; re-enter and then click 'login' ");
-				} else if(eligibility == -5) {
+				} else if(eligibility == RobotranCommon.RET_VALIDITY_EXPIRED) {
 					failure("the account has expired");
 				} else {
 					failure("couldn't initailize session; report to developper or system administrator ");
@@ -1459,7 +1447,7 @@ public class RobotranRmiClient extends JFrame implements ActionListener, Robotra
 			File xmlFile = new File(configMap.get("CFG_XML_FILE"));
 			File dir = xmlFile.getParentFile();
 			if (dir != null) {
-				if (dir.getName().equalsIgnoreCase("dataR") ||
+				if (dir.getName().equalsIgnoreCase(RobotranCommon.DATA_DIR_NAME) ||
 				    dir.getName().equals("dataR7")) {
 					configMap.put("CFG_PROJECT_FOLDER", dir.getAbsoluteFile().getParentFile().getAbsolutePath());
 				} else {
