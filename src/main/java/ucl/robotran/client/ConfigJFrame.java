@@ -41,11 +41,11 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 		projectFolderChooserButton.addActionListener(this);
 		stopButton.addActionListener(this);
 		uploadFolderChooserButton.addActionListener(this);
-		validateButton.addActionListener(this);
+		generateButton.addActionListener(this);
 		saveToFileButton.addActionListener(this);
 		templateFolderChooserButton.addActionListener(this);
 		xmlFileChooserButton.addActionListener(this);
-		strustStoreFileChooserButton.addActionListener(this);
+		trustStoreFileChooserButton.addActionListener(this);
 		resetButton.addActionListener(this);
 	}
 
@@ -163,25 +163,25 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
         xmlFileChooserButton = new javax.swing.JButton();
         fullSymbolicCheckBox = new javax.swing.JCheckBox();
         fullSymbolicLabel = new javax.swing.JLabel();
-        validateButton = new javax.swing.JButton();
+        generateButton = new javax.swing.JButton();
         stopButton = new javax.swing.JButton();
         resetButton = new javax.swing.JButton();
         passwordComponent = new javax.swing.JPasswordField();
         modeComponent = new javax.swing.JComboBox<String>();
-        jLabel1 = new javax.swing.JLabel();
+        modeLabel = new javax.swing.JLabel();
         saveToFileButton = new javax.swing.JButton();
-        projectFolderLabel1 = new javax.swing.JLabel();
+        templateFolderLabel = new javax.swing.JLabel();
         templateFolderComponent = new javax.swing.JTextField();
         templateFolderChooserButton = new javax.swing.JButton();
-        xmlFileLabel1 = new javax.swing.JLabel();
+        trustStoreLabel = new javax.swing.JLabel();
         trustStoreFileComponent = new javax.swing.JTextField();
-        strustStoreFileChooserButton = new javax.swing.JButton();
-        xmlFileLabel2 = new javax.swing.JLabel();
-        passwordLabel1 = new javax.swing.JLabel();
+        trustStoreFileChooserButton = new javax.swing.JButton();
+        trustStoreFileLabel = new javax.swing.JLabel();
+        trustStorePasswordLabel = new javax.swing.JLabel();
         trustStorePasswordComponent = new javax.swing.JPasswordField();
-        passwordLabel2 = new javax.swing.JLabel();
+        trustStoreTypeLabel = new javax.swing.JLabel();
         trustStoreTypeComponent = new javax.swing.JTextField();
-        passwordLabel3 = new javax.swing.JLabel();
+        trustStoreProviderLabel = new javax.swing.JLabel();
         trustStoreProviderComponent = new javax.swing.JTextField();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
@@ -248,7 +248,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 
         fullSymbolicLabel.setText("full symbolic");
 
-        validateButton.setText("Generate");
+        generateButton.setText("Generate");
 
         stopButton.setText("Stop");
         stopButton.addActionListener(new java.awt.event.ActionListener() {
@@ -271,45 +271,45 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
             }
         });
 
-        jLabel1.setText("mode");
+        modeLabel.setText("mode");
 
         saveToFileButton.setText("Save To File");
 
-        projectFolderLabel1.setText("template folder");
+        templateFolderLabel.setText("template folder");
 
         templateFolderComponent.setBackground(new java.awt.Color(231, 227, 148));
         templateFolderComponent.setToolTipText("account name");
 
         templateFolderChooserButton.setText("Choose");
 
-        xmlFileLabel1.setForeground(new java.awt.Color(15, 22, 34));
-        xmlFileLabel1.setText("ssl trust store");
+        trustStoreLabel.setForeground(new java.awt.Color(15, 22, 34));
+        trustStoreLabel.setText("ssl trust store");
 
         trustStoreFileComponent.setBackground(new java.awt.Color(231, 227, 148));
         trustStoreFileComponent.setToolTipText("account name");
 
-        strustStoreFileChooserButton.setText("Choose");
+        trustStoreFileChooserButton.setText("Choose");
 
-        xmlFileLabel2.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
-        xmlFileLabel2.setForeground(new java.awt.Color(135, 46, 22));
-        xmlFileLabel2.setText("file");
+        trustStoreFileLabel.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
+        trustStoreFileLabel.setForeground(new java.awt.Color(135, 46, 22));
+        trustStoreFileLabel.setText("file");
 
-        passwordLabel1.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
-        passwordLabel1.setForeground(new java.awt.Color(135, 46, 22));
-        passwordLabel1.setText("password");
+        trustStorePasswordLabel.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
+        trustStorePasswordLabel.setForeground(new java.awt.Color(135, 46, 22));
+        trustStorePasswordLabel.setText("password");
 
         trustStorePasswordComponent.setBackground(new java.awt.Color(231, 227, 148));
 
-        passwordLabel2.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
-        passwordLabel2.setForeground(new java.awt.Color(135, 46, 22));
-        passwordLabel2.setText("type");
+        trustStoreTypeLabel.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
+        trustStoreTypeLabel.setForeground(new java.awt.Color(135, 46, 22));
+        trustStoreTypeLabel.setText("type");
 
         trustStoreTypeComponent.setBackground(new java.awt.Color(231, 227, 148));
         trustStoreTypeComponent.setToolTipText("account name");
 
-        passwordLabel3.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
-        passwordLabel3.setForeground(new java.awt.Color(135, 46, 22));
-        passwordLabel3.setText("provider");
+        trustStoreProviderLabel.setFont(new java.awt.Font("DejaVu LGC Sans", 0, 14)); // NOI18N
+        trustStoreProviderLabel.setForeground(new java.awt.Color(135, 46, 22));
+        trustStoreProviderLabel.setText("provider");
 
         trustStoreProviderComponent.setBackground(new java.awt.Color(231, 227, 148));
         trustStoreProviderComponent.setToolTipText("account name");
@@ -326,7 +326,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                 .addGap(33, 33, 33)
                 .addComponent(stopButton)
                 .addGap(52, 52, 52)
-                .addComponent(validateButton)
+                .addComponent(generateButton)
                 .addGap(449, 449, 449))
             .addGroup(layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
@@ -338,11 +338,11 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                             .addComponent(functionsLabel)
                             .addComponent(languageLabel)
                             .addComponent(serverLabel)
-                            .addComponent(xmlFileLabel1)))
+                            .addComponent(trustStoreLabel)))
                     .addGroup(layout.createSequentialGroup()
                         .addContainerGap()
                         .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
-                            .addComponent(projectFolderLabel1)
+                            .addComponent(templateFolderLabel)
                             .addComponent(xmlFileLabel)
                             .addComponent(projectFolderLabel)
                             .addComponent(fullSymbolicLabel))))
@@ -351,7 +351,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(fullSymbolicCheckBox)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 903, Short.MAX_VALUE)
-                        .addComponent(jLabel1)
+                        .addComponent(modeLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(modeComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addGroup(javax.swing.GroupLayout.Alignment.LEADING, layout.createSequentialGroup()
@@ -378,23 +378,23 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                     .addComponent(languageComponent, javax.swing.GroupLayout.Alignment.LEADING, javax.swing.GroupLayout.DEFAULT_SIZE, 1039, Short.MAX_VALUE)
                     .addComponent(functionsComponent, javax.swing.GroupLayout.Alignment.LEADING, javax.swing.GroupLayout.DEFAULT_SIZE, 1039, Short.MAX_VALUE)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(passwordLabel1)
+                        .addComponent(trustStorePasswordLabel)
                         .addGap(4, 4, 4)
                         .addComponent(trustStorePasswordComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 78, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(26, 26, 26)
-                        .addComponent(passwordLabel3)
+                        .addComponent(trustStoreProviderLabel)
                         .addGap(3, 3, 3)
                         .addComponent(trustStoreProviderComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 113, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 81, Short.MAX_VALUE)
-                        .addComponent(passwordLabel2)
+                        .addComponent(trustStoreTypeLabel)
                         .addGap(4, 4, 4)
                         .addComponent(trustStoreTypeComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 119, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(46, 46, 46)
-                        .addComponent(xmlFileLabel2)
+                        .addComponent(trustStoreFileLabel)
                         .addGap(3, 3, 3)
                         .addComponent(trustStoreFileComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 330, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(strustStoreFileChooserButton))
+                        .addComponent(trustStoreFileChooserButton))
                     .addGroup(layout.createSequentialGroup()
                         .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                             .addComponent(templateFolderComponent, javax.swing.GroupLayout.DEFAULT_SIZE, 964, Short.MAX_VALUE)
@@ -438,17 +438,17 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                        .addComponent(passwordLabel1)
-                        .addComponent(xmlFileLabel1)
+                        .addComponent(trustStorePasswordLabel)
+                        .addComponent(trustStoreLabel)
                         .addComponent(trustStorePasswordComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 25, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                         .addComponent(trustStoreFileComponent, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                        .addComponent(passwordLabel2)
-                        .addComponent(passwordLabel3)
+                        .addComponent(trustStoreTypeLabel)
+                        .addComponent(trustStoreProviderLabel)
                         .addComponent(trustStoreTypeComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 20, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addComponent(trustStoreProviderComponent, javax.swing.GroupLayout.PREFERRED_SIZE, 20, javax.swing.GroupLayout.PREFERRED_SIZE)
-                        .addComponent(strustStoreFileChooserButton, javax.swing.GroupLayout.PREFERRED_SIZE, 23, javax.swing.GroupLayout.PREFERRED_SIZE)
-                        .addComponent(xmlFileLabel2)))
+                        .addComponent(trustStoreFileChooserButton, javax.swing.GroupLayout.PREFERRED_SIZE, 23, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(trustStoreFileLabel)))
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                     .addComponent(uploadFolderLabel)
@@ -457,7 +457,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(projectFolderLabel1)
+                        .addComponent(templateFolderLabel)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(projectFolderLabel))
                     .addGroup(layout.createSequentialGroup()
@@ -483,17 +483,17 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
                             .addComponent(saveToFileButton)
                             .addComponent(resetButton)
                             .addComponent(stopButton)
-                            .addComponent(validateButton)))
+                            .addComponent(generateButton)))
                     .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
                         .addComponent(modeComponent, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                        .addComponent(jLabel1))
+                        .addComponent(modeLabel))
                     .addComponent(fullSymbolicCheckBox))
                 .addContainerGap())
         );
 
-        layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {functionsComponent, functionsLabel, languageComponent, languageLabel, passwordComponent, passwordLabel, portComponent, portLabel, projectFolderChooserButton, projectFolderComponent, projectFolderLabel, serverComponent, serverLabel, serviceComponent, serviceLabel, strustStoreFileChooserButton, templateFolderChooserButton, templateFolderComponent, trustStoreFileComponent, trustStorePasswordComponent, trustStoreProviderComponent, trustStoreTypeComponent, uploadFolderChooserButton, uploadFolderComponent, uploadFolderLabel, usernameComponent, usernameLabel, xmlFileChooserButton, xmlFileComponent, xmlFileLabel});
+        layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {functionsComponent, functionsLabel, languageComponent, languageLabel, passwordComponent, passwordLabel, portComponent, portLabel, projectFolderChooserButton, projectFolderComponent, projectFolderLabel, serverComponent, serverLabel, serviceComponent, serviceLabel, trustStoreFileChooserButton, templateFolderChooserButton, templateFolderComponent, trustStoreFileComponent, trustStorePasswordComponent, trustStoreProviderComponent, trustStoreTypeComponent, uploadFolderChooserButton, uploadFolderComponent, uploadFolderLabel, usernameComponent, usernameLabel, xmlFileChooserButton, xmlFileComponent, xmlFileLabel});
 
-        layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {fullSymbolicCheckBox, fullSymbolicLabel, jLabel1, modeComponent});
+        layout.linkSize(javax.swing.SwingConstants.VERTICAL, new java.awt.Component[] {fullSymbolicCheckBox, fullSymbolicLabel, modeLabel, modeComponent});
 
         pack();
     }
@@ -528,11 +528,11 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 			// the Choose button next to the xml file textfield
 			chooseFile(xmlFileComponent, JFileChooser.FILES_ONLY,
 					"Choose xml file");
-		} else if (source == strustStoreFileChooserButton) {// user has clicked on
+		} else if (source == trustStoreFileChooserButton) {// user has clicked on
 			// the Choose button next to the trust store file textfield
 			chooseFile(trustStoreFileComponent, JFileChooser.FILES_ONLY,
 					"Choose sl trust store file");
-		} else if (source == validateButton) {// user has
+		} else if (source == generateButton) {// user has
 			// clicked "Generate" button
 			this.setVisible(false);
 			try {
@@ -653,8 +653,8 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 				&& xmlFileComponent.getText() != null
 				&& !xmlFileComponent.getText().trim().equals("")) {
 
-			File csvFile = new File(xmlFileComponent.getText().trim());
-			configMap.put("CFG_XML_FILE", csvFile.getCanonicalPath());
+			File xmlFile = new File(xmlFileComponent.getText().trim());
+			configMap.put("CFG_XML_FILE", xmlFile.getCanonicalPath());
 
 		}
 		
@@ -662,8 +662,8 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 				&& trustStoreFileComponent.getText() != null
 				&& !trustStoreFileComponent.getText().trim().equals("")) {
 
-			File csvFile = new File(trustStoreFileComponent.getText().trim());
-			configMap.put("CFG_SSL_TRUSTSTORE_ABSOLUTE_FILE", csvFile.getCanonicalPath());
+			File trustStoreFile = new File(trustStoreFileComponent.getText().trim());
+			configMap.put("CFG_SSL_TRUSTSTORE_ABSOLUTE_FILE", trustStoreFile.getCanonicalPath());
 
 		}
 		
@@ -722,12 +722,10 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 				return;
 			}
 		}
-		File dugiteConfigFile = new File(absoluteCfgFile);
+		File configFile = new File(absoluteCfgFile);
 		PrintWriter writer = null;
 		try {
-			FileWriter writer1 = null;
-			writer1 = new FileWriter(dugiteConfigFile.getCanonicalPath());
-			writer = new PrintWriter(writer1);
+			writer = new PrintWriter(new FileWriter(configFile.getCanonicalPath()));
 
 			for (String param : configMap.keySet()) {
 				// never save the xml file name and the project folder in the
@@ -740,7 +738,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 			}
 		} catch (IOException e) {
 			throw new IOException("Problem while writing file "
-					+ dugiteConfigFile.getCanonicalPath() + " : "
+					+ configFile.getCanonicalPath() + " : "
 					+ e.getMessage());
 		} finally {
 			if (writer != null) {
@@ -770,7 +768,7 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 
 	private javax.swing.ButtonGroup buttonGroup1;
 	private javax.swing.ButtonGroup buttonGroup2;
-	private javax.swing.JLabel jLabel1;
+	private javax.swing.JLabel modeLabel;
 	private javax.swing.JComboBox<String> modeComponent;
 	private javax.swing.JTextField functionsComponent;
 	private javax.swing.JLabel functionsLabel;
@@ -794,25 +792,25 @@ public class ConfigJFrame extends javax.swing.JFrame implements ActionListener {
 	private javax.swing.JButton stopButton;
 	private javax.swing.JButton templateFolderChooserButton;
 	private javax.swing.JTextField templateFolderComponent;
-	private javax.swing.JLabel projectFolderLabel1;
+	private javax.swing.JLabel templateFolderLabel;
 	private javax.swing.JButton uploadFolderChooserButton;
 	private javax.swing.JTextField uploadFolderComponent;
 	private javax.swing.JLabel uploadFolderLabel;
 	private javax.swing.JTextField usernameComponent;
 	private javax.swing.JLabel usernameLabel;
-	private javax.swing.JButton validateButton;
+	private javax.swing.JButton generateButton;
 	private javax.swing.JButton xmlFileChooserButton;
 	private javax.swing.JTextField xmlFileComponent;
 	private javax.swing.JLabel xmlFileLabel;
-	private javax.swing.JButton strustStoreFileChooserButton;
-	private javax.swing.JLabel passwordLabel1;
+	private javax.swing.JButton trustStoreFileChooserButton;
+	private javax.swing.JLabel trustStorePasswordLabel;
 	private javax.swing.JPasswordField trustStorePasswordComponent;
-	private javax.swing.JLabel passwordLabel2;
+	private javax.swing.JLabel trustStoreTypeLabel;
 	private javax.swing.JTextField trustStoreTypeComponent;
 	private javax.swing.JTextField trustStoreFileComponent;
-	private javax.swing.JLabel xmlFileLabel1;
-	private javax.swing.JLabel xmlFileLabel2;
-	private javax.swing.JLabel passwordLabel3;
+	private javax.swing.JLabel trustStoreLabel;
+	private javax.swing.JLabel trustStoreFileLabel;
+	private javax.swing.JLabel trustStoreProviderLabel;
 	private javax.swing.JTextField trustStoreProviderComponent;
 
 }
