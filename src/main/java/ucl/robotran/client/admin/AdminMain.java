@@ -457,12 +457,12 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
             // credentials. Only -1 returns so the user can retry. Every other non-1 code exits
             // through failure.
             int ret = this.communicationChannel.isElligible(this.username, requiredPassword);
-            if (ret != 1) {
-                if (ret == -2) {
+            if (ret != RobotranCommon.RET_ELLIGIBLE_OK) {
+                if (ret == RobotranCommon.RET_DISABLED) {
                     this.failure(MSG_ACCOUNT_DISABLED);
-                } else if (ret == -4) {
+                } else if (ret == RobotranCommon.RET_UNKNOWN_USER) {
                     this.failure("invalid account.");
-                } else if (ret == -1) {
+                } else if (ret == RobotranCommon.RET_BAD_CREDENTIALS) {
                     this.warning("wrong username/password; re-enter and then click 'login' ");
                     return;
                 } else {
@@ -583,8 +583,7 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
             this.usernameComponent.setEnabled(Boolean.FALSE);
             this.passwordComponent.setEnabled(Boolean.FALSE);
             this.centralBox.add(uploadPane);
-            this.centralBox.add((javax.swing.Box
-                    .createRigidArea(new java.awt.Dimension(0, 5))));
+            this.centralBox.add(Box.createRigidArea(new Dimension(0, 5)));
             // Either way the box is laid out again before pack() resizes the frame around the
             // added panels.
             if (this.centralBox.isValid())
@@ -604,23 +603,22 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
      * revalidated.
      */
     private void getToAuthenticatedState() {
-        int rankToDisconnect = -1;
+        int rank = -1;
         int howMany = this.connectPane.getComponentCount();
         for (int i = 0; i < howMany; i++) {
             if (this.connectPane.getComponent(i) == this.loginButton) {
-                rankToDisconnect = i;
+                rank = i;
                 break;
             }
         }
-        if (rankToDisconnect != -1) {
+        if (rank != -1) {
             this.connectPane.remove(this.loginButton);
-            this.connectPane.add(downloadButton, rankToDisconnect);
+            this.connectPane.add(downloadButton, rank);
 
             this.usernameComponent.setEnabled(Boolean.FALSE);
             this.passwordComponent.setEnabled(Boolean.FALSE);
             this.centralBox.add(uploadPane);
-            this.centralBox.add((javax.swing.Box
-                    .createRigidArea(new java.awt.Dimension(0, 5))));
+            this.centralBox.add(Box.createRigidArea(new Dimension(0, 5)));
             if (this.centralBox.isValid())
                 this.centralBox.revalidate();
             else
@@ -631,9 +629,9 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
     }
 
     /**
-     * @param commands2Run
+     * @param filePaths
      */
-    public void uploadThenRun(String [] commands2Run) {
+    public void uploadThenRun(String [] filePaths) {
         try {
             // The visibility flag guards against adding the stream panel and its spacers to
             // centralBox a second time.
@@ -650,7 +648,7 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
             this.stdInputComponent.setText("");
             this.stdOutputComponent.setText("");
             this.stdErrorComponent.setText("");
-            this.communicationChannel.uploadThenRun(commands2Run);
+            this.communicationChannel.uploadThenRun(filePaths);
 
             // Byte arrays are turned into text with the platform default charset. A null result
             // leaves the matching area empty.
@@ -1119,12 +1117,12 @@ public class AdminMain extends JFrame implements ActionListener, RobotranClientF
                         this.configMap.get("CFG_PASSWORD"));
                 
                 // Unlike the interactive path, every non-1 result exits, including -1.
-                if (ret != 1) {
-                    if (ret == -2) {
+                if (ret != RobotranCommon.RET_ELLIGIBLE_OK) {
+                    if (ret == RobotranCommon.RET_DISABLED) {
                         this.failure(MSG_ACCOUNT_DISABLED);
-                    } else if (ret == -4) {
+                    } else if (ret == RobotranCommon.RET_UNKNOWN_USER) {
                         this.failure("invalid account.");
-                    } else if (ret == -1) {
+                    } else if (ret == RobotranCommon.RET_BAD_CREDENTIALS) {
                         this.failure("wrong username/password; re-enter and then click 'login' ");
                     } else {
                         this.failure("couldn't initailize session; report to developper or system administrator ");
