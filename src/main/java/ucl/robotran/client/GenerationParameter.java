@@ -69,17 +69,17 @@ public class GenerationParameter implements Serializable {
 
 		// languages must be set. Names absent from the defined map are skipped, and repeated
 		// numbers are kept once in first-seen order, so two names mapping to 3 yield [3].
-		Vector numbers = new Vector();
-		Map macroMap = RobotranOutputLanguage.getDefinedOutputLanguages();
-		RobotranOutputLanguage macro;
+		Vector<Integer> numbers = new Vector<Integer>();
+		Map<String, RobotranOutputLanguage> languageMap = RobotranOutputLanguage.getDefinedOutputLanguages();
+		RobotranOutputLanguage language;
 		Integer number;
 
 		for (int i = 0; i < languages.length; i++) {
 
-			macro = (RobotranOutputLanguage) macroMap.get(languages[i]);
+			language = languageMap.get(languages[i]);
 
-			if (macro != null) {
-				number = new Integer(macro.getNumber());
+			if (language != null) {
+				number = new Integer(language.getNumber());
 
 				if (!numbers.contains(number)) {
 					// do not add twice the same one
@@ -90,7 +90,7 @@ public class GenerationParameter implements Serializable {
 
 		Integer[] result = new Integer[numbers.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (Integer) numbers.elementAt(i);
+			result[i] = numbers.elementAt(i);
 		}
 
 		return result;
@@ -109,14 +109,14 @@ public class GenerationParameter implements Serializable {
 
 		// functions must be set. Each entry is tried both as a macro name and as a plain integer,
 		// so one entry can add numbers both ways.
-		Vector numbers = new Vector();
-		Map functionMap = RobotranFunctionMacro.getDefinedFunctionMacroMap();
+		Vector<Integer> numbers = new Vector<Integer>();
+		Map<String, RobotranFunctionMacro> functionMap = RobotranFunctionMacro.getDefinedFunctionMacroMap();
 		RobotranFunctionMacro macro;
 		Integer number;
 
 		for (int i = 0; i < functions.length; i++) {
 
-			macro = (RobotranFunctionMacro) functionMap.get(functions[i]);
+			macro = functionMap.get(functions[i]);
 			if (macro != null) {
 				// a function macro can stand for several function numbers
 				int[] function = macro.getFunctions();
@@ -156,7 +156,7 @@ public class GenerationParameter implements Serializable {
 
 		Integer[] result = new Integer[numbers.size()];
 		for (int i = 0; i < result.length; i++) {
-			result[i] = (Integer) numbers.elementAt(i);
+			result[i] = numbers.elementAt(i);
 		}
 
 		return result;
