@@ -154,14 +154,14 @@ public class DownloadElements extends JFrame implements ListSelectionListener, A
 
 		// ----
 
-		JPanel pane1 = new JPanel();
-		pane1.setBorder(BorderFactory.createTitledBorder(
+		JPanel downloadPane = new JPanel();
+		downloadPane.setBorder(BorderFactory.createTitledBorder(
 				BorderFactory.createLineBorder(RobotranCommon.borderLineColor), MSG_PANE_TITLE));
-		pane1.setLayout(new BorderLayout());
-		pane1.add(pane, BorderLayout.CENTER);
-		pane1.add(buttonPane, BorderLayout.PAGE_END);
+		downloadPane.setLayout(new BorderLayout());
+		downloadPane.add(pane, BorderLayout.CENTER);
+		downloadPane.add(buttonPane, BorderLayout.PAGE_END);
 
-		add(pane1, BorderLayout.SOUTH);
+		add(downloadPane, BorderLayout.SOUTH);
 
 		pack();
 		setVisible(Boolean.TRUE);
